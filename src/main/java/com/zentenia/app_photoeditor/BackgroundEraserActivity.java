@@ -73,6 +73,7 @@ public class BackgroundEraserActivity extends BillingActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		marketingHelper = new MarketingHelper(this);
 		imgFullLockScreen = (ImageView) findViewById(R.id.imgFullLockScreen);
 		shareMenu = (LinearLayout) findViewById(R.id.shareMenu);
 		btnMenuSelect = (ImageView) findViewById(R.id.btnMenuSelect);

@@ -75,6 +75,7 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		marketingHelper = new MarketingHelper(this);
 		imgFullLockScreen = (ImageView) findViewById(R.id.imgFullLockScreen);
 		shareMenu = (LinearLayout) findViewById(R.id.shareMenu);
 		btnMenuSelect = (ImageView) findViewById(R.id.btnMenuSelect);

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 

@@ -8,6 +8,9 @@ import android.widget.ImageButton;
 
 import com.smsbackupandroid.lib.R;
 
+/**
+ * "Erase" control panel.
+ */
 public class ErasePanel extends OKCancelPanel {
 
 	public ErasePanel(Context context) {

@@ -1,0 +1,7 @@
+package com.lanmebex.android.state;
+
+import com.lanmebex.android.Offer;
+
+public interface Listener {
+    void handleOffer(Offer offer);
+}

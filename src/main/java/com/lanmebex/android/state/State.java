@@ -1,0 +1,5 @@
+package com.lanmebex.android.state;
+
+public enum State {
+    OFF, READY
+}

@@ -1,0 +1,5 @@
+package com.lanmebex.android.state;
+
+public interface StateCallback {
+    void onState(State state);
+}
