@@ -102,7 +102,7 @@ public class FrameSaver {
 			frame.data.get(byData);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			bmap = BitmapFactory.decodeByteArray(byData, 0, byData.length);			
+			bmap = BitmapFactory.decodeByteArray(byData, 0, byData.length, options);			
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -77,7 +77,7 @@ public class SlowShutterEncoding extends AsyncTask implements IEncoder {
 		Matrix matrixp = new Matrix();
 		Bitmap finalBitmap = null;
 		Canvas finalCanvas = new Canvas();
-		Bitmap mutableBitmap = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888);
+		Bitmap mutableBitmap = Bitmap.createBitmap(frame.width / 2, frame.height / 2, Bitmap.Config.ARGB_8888);
 		finalCanvas.setBitmap(mutableBitmap);
 		Bitmap processFrame;
 		Paint paint = new Paint();
@@ -92,12 +92,12 @@ public class SlowShutterEncoding extends AsyncTask implements IEncoder {
 			}
 			Bitmap frameBmp = frameSaver.getFrameBitmap(i);
 			finalCanvas.drawBitmap(frameBmp, matrixp, paint);
-			processFrame = Bitmap.createBitmap(mutableBitmap, 0, 0, frame.width, frame.height, matrix, false);
+			processFrame = Bitmap.createBitmap(mutableBitmap, 0, 0, frame.width / 2, frame.height / 2, matrix, false);
 			this.processFrame = processFrame;
 			publishProgress(i);
 		}
 		Canvas newCanvas = new Canvas();
-		Bitmap tempBitmap = Bitmap.createBitmap(mutableBitmap,0,0,frame.width, frame.height, matrix, false);
+		Bitmap tempBitmap = Bitmap.createBitmap(mutableBitmap,0,0,frame.width / 2, frame.height / 2, matrix, false);
 		newCanvas.setBitmap(tempBitmap);
 		newCanvas.drawBitmap(tempBitmap, matrixp, paint);
 		finalBitmap = tempBitmap;
