@@ -1,5 +1,6 @@
 package com.zentenia.app_photoeditor;
 
+import static com.zentenia.app_photoeditor.TestSupport.open;
 import static com.zentenia.app_photoeditor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -42,12 +42,6 @@ public class BackgroundEraserActivityTest {
 	public void makePhoto() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 		photo = TestSupport.picture(new File(dir, "photo.png"), 40, 40, GREEN, RED, 10, 10, 30, 30);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, String path, boolean fromCamera) {
-		Intent intent = new Intent().putExtra("uris", new Uri[] { Uri.fromFile(new File(path)) })
-				.putExtra("start_from_camera", fromCamera);
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Draws the view, as the screen does, then drags through points given in picture pixels. */

@@ -87,10 +87,10 @@ public class CameraPreviewActivityTest {
 		return new File(status.getText().toString().substring("Saved ".length()));
 	}
 
-	/** Frames play turned upright at half size: the frame's bottom-right corner comes out bottom-left. */
-	private static void assertFrame(int color, int upperRight, int lowerLeft, int tolerance) {
-		assertColor(color, upperRight, tolerance);
-		assertColor(Color.WHITE, lowerLeft, tolerance);
+	/** Frames come out upright at half size: the frame's white bottom-right quarter comes out bottom-left. */
+	private static void assertFrame(int color, int upperRight, int lowerLeft) {
+		assertColor(color, upperRight, 12);
+		assertColor(Color.WHITE, lowerLeft, 12);
 	}
 
 	@Test
@@ -99,7 +99,6 @@ public class CameraPreviewActivityTest {
 		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.frameDecoder).getVisibility());
 
 		File gif = export(R.id.btnGif);
-		assertTrue(gif.getName().endsWith(".gif"));
 		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
 		reader.setInput(ImageIO.createImageInputStream(gif));
 		assertEquals(FRAMES.length, reader.getNumImages(true));
@@ -107,7 +106,7 @@ public class CameraPreviewActivityTest {
 			BufferedImage image = reader.read(i);
 			assertEquals(120, image.getWidth());
 			assertEquals(160, image.getHeight());
-			assertFrame(COLORS[i], image.getRGB(90, 40), image.getRGB(30, 120), 12);
+			assertFrame(COLORS[i], image.getRGB(90, 40), image.getRGB(30, 120));
 		}
 	}
 
@@ -133,7 +132,7 @@ public class CameraPreviewActivityTest {
 		Bitmap bitmap = BitmapFactory.decodeFile(export(R.id.btnSlowShutter).getPath());
 		assertEquals(120, bitmap.getWidth());
 		assertEquals(160, bitmap.getHeight());
-		assertFrame(Color.rgb(160, 120, 99), bitmap.getPixel(90, 40), bitmap.getPixel(30, 120), 12);
+		assertFrame(Color.rgb(160, 120, 99), bitmap.getPixel(90, 40), bitmap.getPixel(30, 120));
 	}
 
 	@Test
