@@ -207,40 +207,12 @@ public class ChooseProcessingActivity extends BillingActivity {
 	}
 
 	@Override
-	protected int getPortraitLayout() {
-		return R.layout.activity_choose_processing;
-	}
-
-	@Override
-	protected int getLandscapeLayout() {
-		return R.layout.activity_choose_processing;
-	}
-
-	@Override
 	protected String getFlurryKey() {
 		return getString(R.string.flurryApiKey);
 	}
 
 	@Override
-	protected void onItemPurchased(String itemId, boolean isPurchased) {
-	}
-
-	@Override
-	protected String getItemPurchasedNotification(String itemId, boolean isPurchased) {
-		return "";
-	}
-
-	@Override
-	protected View getRemoveAdsButton() {
-		return null;
-	}
-
-	@Override
 	protected String getRemoveAdsPurchaseId() {
 		return BackgroundEraserActivity.REMOVE_ADS_PUCHASE_ID;
-	}
-
-	@Override
-	protected void onRestoreFinished() {
 	}
 }

@@ -49,31 +49,12 @@ public class FacebookActivity extends BillingActivity {
 	}
 
 	@Override
-	protected int getPortraitLayout() {
-		return R.layout.activity_facebook;
-	}
-
-	@Override
-	protected int getLandscapeLayout() {
-		return R.layout.activity_facebook;
-	}
-
-	@Override
 	protected String getFlurryKey() {
 		return getString(R.string.flurryApiKey);
 	}
 
 	@Override
-	protected View getRemoveAdsButton() {
-		return null;
-	}
-
-	@Override
 	protected String getRemoveAdsPurchaseId() {
 		return BackgroundEraserActivity.REMOVE_ADS_PUCHASE_ID;
-	}
-
-	@Override
-	protected void onRestoreFinished() {
 	}
 }

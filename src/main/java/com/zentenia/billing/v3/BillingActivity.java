@@ -19,23 +19,34 @@ public abstract class BillingActivity extends Activity {
 
 	protected abstract int getRootLayout();
 
-	protected abstract int getPortraitLayout();
+	/** The layout in portrait: the root layout unless the screen has its own. */
+	protected int getPortraitLayout() {
+		return getRootLayout();
+	}
 
-	protected abstract int getLandscapeLayout();
+	protected int getLandscapeLayout() {
+		return getRootLayout();
+	}
 
 	protected abstract String getFlurryKey();
 
-	protected abstract void onItemPurchased(String itemId, boolean isPurchased);
+	protected void onItemPurchased(String itemId, boolean isPurchased) {
+	}
 
 	/** The notification shown for a purchase's outcome; "" shows none. */
-	protected abstract String getItemPurchasedNotification(String itemId, boolean isPurchased);
+	protected String getItemPurchasedNotification(String itemId, boolean isPurchased) {
+		return "";
+	}
 
 	/** The remove-ads button, or null where there is none. */
-	protected abstract View getRemoveAdsButton();
+	protected View getRemoveAdsButton() {
+		return null;
+	}
 
 	protected abstract String getRemoveAdsPurchaseId();
 
-	protected abstract void onRestoreFinished();
+	protected void onRestoreFinished() {
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
