@@ -30,6 +30,7 @@ import com.zentenia.views.FaceInHoleView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,8 +91,11 @@ public class ChooseProcessingActivity extends BillingActivity {
 			productIds.load(getAssets().open("sd/product_ids.properties"));
 			for (String name : getAssets().list("sd")) {
 				File file = new File(dir, name);
-				if (!file.exists())
-					Files.copy(getAssets().open("sd/" + name), file.toPath());
+				if (!file.exists()) {
+					InputStream in = getAssets().open("sd/" + name);
+					Files.copy(in, file.toPath());
+					in.close();
+				}
 				if (name.endsWith(".jpg") || name.equals(YOUR_BACKGROUND)) {
 					String ids = productIds.getProperty(name);
 					items.add(new LauncherItemView(this, file.getPath(),
