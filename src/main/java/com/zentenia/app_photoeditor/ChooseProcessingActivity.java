@@ -214,9 +214,4 @@ public class ChooseProcessingActivity extends BillingActivity {
 	protected String getFlurryKey() {
 		return getString(R.string.flurryApiKey);
 	}
-
-	@Override
-	protected String getRemoveAdsPurchaseId() {
-		return BackgroundEraserActivity.REMOVE_ADS_PUCHASE_ID;
-	}
 }

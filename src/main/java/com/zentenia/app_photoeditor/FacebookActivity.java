@@ -52,9 +52,4 @@ public class FacebookActivity extends BillingActivity {
 	protected String getFlurryKey() {
 		return getString(R.string.flurryApiKey);
 	}
-
-	@Override
-	protected String getRemoveAdsPurchaseId() {
-		return BackgroundEraserActivity.REMOVE_ADS_PUCHASE_ID;
-	}
 }

@@ -43,7 +43,10 @@ public abstract class BillingActivity extends Activity {
 		return null;
 	}
 
-	protected abstract String getRemoveAdsPurchaseId();
+	/** The item that the remove-ads button buys. */
+	protected String getRemoveAdsPurchaseId() {
+		return null;
+	}
 
 	protected void onRestoreFinished() {
 	}
@@ -52,8 +55,7 @@ public abstract class BillingActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int orientation = getResources().getConfiguration().orientation;
-		setContentView(orientation == Configuration.ORIENTATION_LANDSCAPE ? getLandscapeLayout()
-				: orientation == Configuration.ORIENTATION_PORTRAIT ? getPortraitLayout() : getRootLayout());
+		setContentView(orientation == Configuration.ORIENTATION_LANDSCAPE ? getLandscapeLayout() : getPortraitLayout());
 		FlurryAgent.onStartSession(this, getFlurryKey());
 		View removeAds = getRemoveAdsButton();
 		if (removeAds != null) {

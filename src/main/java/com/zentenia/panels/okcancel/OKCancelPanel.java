@@ -35,7 +35,6 @@ public class OKCancelPanel extends LinearLayout implements IPanel {
 
 	private void init(Context context) {
 		this.context = context;
-		setOrientation(VERTICAL);
 		inflateDefault();
 	}
 
