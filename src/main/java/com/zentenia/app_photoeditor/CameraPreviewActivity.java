@@ -129,6 +129,7 @@ public class CameraPreviewActivity extends Activity {
 				smallest = size;
 		parameters.setPreviewSize(smallest.width, smallest.height);
 		camera.setParameters(parameters);
+		frameSaver.setDelay(1000 / parameters.getPreviewFrameRate());
 		try {
 			camera.setPreviewDisplay(cameraPreview.getHolder());
 		} catch (IOException e) {

@@ -115,7 +115,7 @@ public class CameraPreviewActivityTest {
 		File mp4 = export(R.id.btnMovie);
 		AbstractMP4DemuxerTrack track = new MP4Demuxer(NIOUtils.readableFileChannel(mp4)).getVideoTrack();
 		assertEquals("avc1", track.getFourcc());
-		assertEquals(FRAMES.length, track.getFrameCount());
+		assertEquals(FRAMES.length * 33, track.getDuration().multiplyS(1000)); // 1000 ms / 30 fps a sample
 		AVCMP4Adaptor decoder = new AVCMP4Adaptor(track);
 		for (int i = 0; i < FRAMES.length; i++) {
 			Picture picture = decoder.decodeFrame(track.nextFrame(ByteBuffer.allocate(1 << 20)), decoder.allocatePicture());
