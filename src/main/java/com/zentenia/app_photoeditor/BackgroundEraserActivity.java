@@ -97,13 +97,16 @@ public class BackgroundEraserActivity extends BillingActivity {
 				
 				try {
 					FileOutputStream os = new FileOutputStream(path);
-					imageView.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+					if (!imageView.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, os))
+						throw new IOException("Can't write " + path);
 					os.flush();
 					os.close();
 				}catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				Log.d("steps", "BackgroundEraserActivity step: " + path);
@@ -129,10 +132,9 @@ public class BackgroundEraserActivity extends BillingActivity {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			for (Parcelable parcelableUri : parcelUris) {
 				Cursor cursor = managedQuery((Uri) parcelableUri, proj, null, null, null);
-				if (cursor != null) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
 					originalFileNames.add(cursor.getString(column_index));
 					originalFileTypes.add(false);
 				} else {

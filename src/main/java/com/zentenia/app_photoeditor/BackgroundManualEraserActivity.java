@@ -130,9 +130,8 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 			for (Parcelable uri : imgUris) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery((Uri) uri, proj, null, null, null);
-				if (cursor != null) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
 					originalFileNames.add(cursor.getString(column_index));
 					originalFileTypes.add(false);
 				} else {
@@ -336,7 +335,8 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 			OutputStream os;
 			try {
 				os = new FileOutputStream(newPath);
-				imageView.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+				if (!imageView.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, os))
+					throw new IOException("Can't write " + newPath);
 				if(oldPath != null) {
 					AllocationMemory.restoreColor(oldPath, newPath);
 				}
@@ -345,12 +345,20 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 				os.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				cancel(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 
 			return null;
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			finished = true;
+			progressBar.dismiss();
 		}
 
 		@Override

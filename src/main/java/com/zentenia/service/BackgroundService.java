@@ -362,6 +362,9 @@ public class BackgroundService extends ShapeService implements
 		    filter.setColor(Color.TRANSPARENT);
 		    
 		    filter.setBrightness(brightness);
+		    filter.setHue(hue);
+		    filter.setSaturation(saturation);
+		    filter.setTemperature(temperature);
 		    
 		    filter.setReverseBlend(true); 
 		    

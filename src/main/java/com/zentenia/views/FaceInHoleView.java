@@ -11,6 +11,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zentenia.core.filters.StickerFilter;
+
 /**
  * Shows a background fitted to the view with the photo over it, placed in the background's hole.
  * Brightness, hue, saturation and temperature change the background.
@@ -209,21 +211,7 @@ public class FaceInHoleView extends View {
 	}
 
 	private void updateColors() {
-		ColorMatrix colorMatrix = new ColorMatrix();
-		colorMatrix.setScale(brightness, brightness, brightness, 1);
-		ColorMatrix step = new ColorMatrix();
-		step.setSaturation(saturation);
-		colorMatrix.postConcat(step);
-		float c = (float) Math.cos(Math.toRadians(hue));
-		float s = (float) Math.sin(Math.toRadians(hue));
-		colorMatrix.postConcat(new ColorMatrix(new float[] {
-				0.213f + c * 0.787f - s * 0.213f, 0.715f - c * 0.715f - s * 0.715f, 0.072f - c * 0.072f + s * 0.928f, 0, 0,
-				0.213f - c * 0.213f + s * 0.143f, 0.715f + c * 0.285f + s * 0.140f, 0.072f - c * 0.072f - s * 0.283f, 0, 0,
-				0.213f - c * 0.213f - s * 0.787f, 0.715f - c * 0.715f + s * 0.715f, 0.072f + c * 0.928f + s * 0.072f, 0, 0,
-				0, 0, 0, 1, 0 }));
-		step = new ColorMatrix();
-		step.setScale(1 + temperature, 1, 1 - temperature, 1);
-		colorMatrix.postConcat(step);
+		ColorMatrix colorMatrix = StickerFilter.colorMatrix(brightness, hue, saturation, temperature);
 		faceInHolePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 		invalidate();
 	}

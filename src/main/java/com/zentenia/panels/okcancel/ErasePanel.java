@@ -34,6 +34,7 @@ public class ErasePanel extends OKCancelPanel {
 
 	@Override
 	public void inflateForFiltergram() {
+		removeAllViews();
 		inflateDefault();
 	}
 

@@ -44,6 +44,7 @@ public class OKCancelPanel extends LinearLayout implements IPanel {
 	}
 
 	public void inflateForFiltergram() {
+		removeAllViews();
 		inflateDefault();
 	}
 
