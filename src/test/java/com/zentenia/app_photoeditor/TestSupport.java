@@ -41,7 +41,6 @@ public class TestSupport {
 		paint.setColor(subject);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		canvas.drawRect(x, y, x2, y2, paint);
-		file.getParentFile().mkdirs();
 		FileOutputStream os = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		os.close();

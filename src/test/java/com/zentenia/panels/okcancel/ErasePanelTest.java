@@ -23,8 +23,10 @@ public class ErasePanelTest {
 	public void autoAndManualReportToTheListener() {
 		ErasePanel panel = new ErasePanel(Robolectric.setupActivity(Activity.class));
 		panel.findViewById(R.id.btnAuto).performClick();
+		panel.inflateForFiltergram();
+		assertEquals(1, panel.getChildCount());
 
-		final List<String> calls = new ArrayList<String>();
+		List<String> calls = new ArrayList<>();
 		panel.setOnOkCancelListener((IOkCancelListener) Proxy.newProxyInstance(IOkCancelListener.class.getClassLoader(),
 				new Class[] { IOkCancelListener.class }, (proxy, method, args) -> {
 					calls.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
