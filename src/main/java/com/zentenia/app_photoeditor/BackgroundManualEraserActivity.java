@@ -84,7 +84,7 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 
 		sbStrokeWidth = (SeekBar) findViewById(R.id.sbStrokeWidth);
 		imageView = (EraseView) findViewById(R.id.eraser_image);
-		imageView.setMode(1);
+		imageView.setMode(EraseView.MODE_MANUAL);
 		sbStrokeWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -208,9 +208,7 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 		}
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		int otherHeight = adHeight;
-
-		return screenHeight - otherHeight;
+		return screenHeight - adHeight;
 	}
 
 	public int getProcImageViewWidth() {
@@ -448,8 +446,8 @@ public class BackgroundManualEraserActivity extends BillingActivity {
 	}
 
 	public boolean isSamsungStoreVersion() {
-		int allowAdsId = getResources().getIdentifier("samsung_store", "bool", getPackageName());
-		return allowAdsId == 0 ? false : getResources().getBoolean(allowAdsId);
+		int samsungStoreId = getResources().getIdentifier("samsung_store", "bool", getPackageName());
+		return samsungStoreId == 0 ? false : getResources().getBoolean(samsungStoreId);
 	}
 
 	@Override
