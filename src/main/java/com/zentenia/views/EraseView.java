@@ -50,7 +50,7 @@ public class EraseView extends View {
 	private boolean calculated = false;
 	private Context context;
 	
-	public EraseView(android.content.Context context) {
+	public EraseView(Context context) {
 		super(context);
 		this.context = context;
 		initGraphics();
@@ -115,12 +115,12 @@ public class EraseView extends View {
 		if (mCanvas != null) {
 			if (!calculated) {
 				matrix = new Matrix();
-				float scale1 = (float) Math.max(1.0*getWidth()
+				float fitScale = (float) Math.max(1.0*getWidth()
 						/ mBitmap.getWidth(), 1.0*getHeight() / mBitmap.getHeight());
 				if (mBitmap.getWidth() > getWidth())
-					scale = Math.min(scale1, 1f);
+					scale = Math.min(fitScale, 1f);
 				else
-					scale = Math.max(scale1, 1f);
+					scale = Math.max(fitScale, 1f);
 				matrix.preScale(scale, scale);
 				matrix.preTranslate(offsetX, offsetY);
 				calculated = true;

@@ -21,51 +21,51 @@ public class EraseViewUtil {
 			short r = (short)((pixel >> 16) & 0xff);
 			short g = (short)((pixel >> 8) & 0xff);
 			short bl = (short)((pixel) & 0xff);
-			short r1 = (short)((double)r*0.75);
-			short r2 = (short)((double)r*1.25);
-			short g1 = (short)((double)g*0.75);
-			short g2 = (short)((double)g*1.25);
-			short b1 = (short)((double)bl*0.75);
-			short b2 = (short)((double)bl*1.25);
-			LinkedList<Point> localLinkedList = new LinkedList<Point>();
-			localLinkedList.add(new Point(x, y));
+			short r1 = (short)(r*0.75);
+			short r2 = (short)(r*1.25);
+			short g1 = (short)(g*0.75);
+			short g2 = (short)(g*1.25);
+			short b1 = (short)(bl*0.75);
+			short b2 = (short)(bl*1.25);
+			LinkedList<Point> queue = new LinkedList<Point>();
+			queue.add(new Point(x, y));
 			do {
-				Point localNode = (Point) localLinkedList.poll();
-				b.setPixel(localNode.x, localNode.y, Color.TRANSPARENT);
-				int nx = localNode.x - 1;
-				int ny = localNode.y;
-				Log.d("Erase", "localLinkedList.size = " +localLinkedList.size() +" % = "+localLinkedList.size()*100/(w*h));
+				Point node = queue.poll();
+				b.setPixel(node.x, node.y, Color.TRANSPARENT);
+				int nx = node.x - 1;
+				int ny = node.y;
+				Log.d("Erase", "queue.size = " +queue.size() +" % = "+queue.size()*100/(w*h));
 				if (inRange(nx, 0, w) && b.getPixel(nx, ny) != Color.TRANSPARENT) {
 					if (inRange(b.getPixel(nx, ny), r1, r2, g1, g2, b1, b2)) {
 						b.setPixel(nx, ny, Color.TRANSPARENT);
-						localLinkedList.add(new Point(nx, ny));
+						queue.add(new Point(nx, ny));
 					}
 				}
-				nx = localNode.x + 1;
-				ny = localNode.y;
+				nx = node.x + 1;
+				ny = node.y;
 				if (inRange(nx, 0, w) && b.getPixel(nx, ny) != Color.TRANSPARENT) {
 					if (inRange(b.getPixel(nx, ny), r1, r2, g1, g2, b1, b2)) {
 						b.setPixel(nx, ny, Color.TRANSPARENT);
-						localLinkedList.add(new Point(nx, ny));
+						queue.add(new Point(nx, ny));
 					}
 				}
-				nx = localNode.x;
-				ny = localNode.y - 1;
+				nx = node.x;
+				ny = node.y - 1;
 				if (inRange(ny, 0, h) && b.getPixel(nx, ny) != Color.TRANSPARENT) {
 					if (inRange(b.getPixel(nx, ny), r1, r2, g1, g2, b1, b2)) {
 						b.setPixel(nx, ny, Color.TRANSPARENT);
-						localLinkedList.add(new Point(nx, ny));
+						queue.add(new Point(nx, ny));
 					}
 				}
-				nx = localNode.x;
-				ny = localNode.y + 1;
+				nx = node.x;
+				ny = node.y + 1;
 				if (inRange(ny, 0, h) && b.getPixel(nx, ny) != Color.TRANSPARENT) {
 					if (inRange(b.getPixel(nx, ny), r1, r2, g1, g2, b1, b2)) {
 						b.setPixel(nx, ny, Color.TRANSPARENT);
-						localLinkedList.add(new Point(nx, ny));
+						queue.add(new Point(nx, ny));
 					}
 				}
-			} while (!localLinkedList.isEmpty());
+			} while (!queue.isEmpty());
 		}
 		else {
 			b = bmp;
