@@ -15,8 +15,8 @@ import android.widget.ImageView;
 public class FrameDecoderView extends ImageView implements Runnable {
 
 	private Bitmap mPrevBitmap;
-	private Bitmap mTempBitmap;
-	private Bitmap mTmpBitmap;
+	private Bitmap mFrameBitmap;
+	private Bitmap mRotatedBitmap;
 	private Thread animationThread;
 
 	private final Handler handler = new Handler();
@@ -44,12 +44,12 @@ public class FrameDecoderView extends ImageView implements Runnable {
 			if (animating) {
 				Bitmap oldBitmap= null;
 				try {
-					if (mTmpBitmap != null && !mTmpBitmap.isRecycled()) {
+					if (mRotatedBitmap != null && !mRotatedBitmap.isRecycled()) {
 						BitmapDrawable drawable = (BitmapDrawable) getDrawable();
 						if (drawable != null) {
 							oldBitmap = drawable.getBitmap();
 						}
-						setImageBitmap(mTmpBitmap);
+						setImageBitmap(mRotatedBitmap);
 
 						if (oldBitmap != null) {
 							oldBitmap.recycle();
@@ -106,10 +106,10 @@ public class FrameDecoderView extends ImageView implements Runnable {
 				startTime = System.nanoTime();
 				Matrix m = new Matrix();
 				m.postRotate(90);
-				mTempBitmap = CameraPreviewActivity.frameSaver.getFrameBitmap(i);
+				mFrameBitmap = CameraPreviewActivity.frameSaver.getFrameBitmap(i);
 				Frame frame = CameraPreviewActivity.frameSaver.getFrame(i);
-					if(frame != null && mTempBitmap != null) {
-						mTmpBitmap = Bitmap.createBitmap(mTempBitmap, 0, 0, frame.width / 2,
+					if(frame != null && mFrameBitmap != null) {
+						mRotatedBitmap = Bitmap.createBitmap(mFrameBitmap, 0, 0, frame.width / 2,
 								frame.height / 2, m, false);
 						Log.d("loadBitmap", "get frame number " + i + "/" + frameCnt);
 						currentFrame = i;

@@ -38,7 +38,7 @@ public class FrameSaver {
 	public FrameSaver() {
 		state = STATE_NOT_RUNNING;
 		frames = new ArrayList<Frame>();
-		maxInterval = (long) (1000000);
+		maxInterval = 1000000L;
 		delay = (int) (maxInterval/(1000000));
 	}
 	
@@ -112,9 +112,7 @@ public class FrameSaver {
 
 	
 	public void allToRGB(){
-		Frame frame;
 		for (int i=0;i<frames.size();i++){
-			frame=frames.get(i); 
 			if (!frames.get(i).rgbFormat)
 				YUVtoRGB(i);
 		}		

@@ -77,9 +77,9 @@ public class GIFEncoding extends AsyncTask implements IEncoder {
 			 if (frame!=null){
 	            Matrix matrix = new Matrix();
 	            matrix.postRotate(90);
-	            Bitmap bmpp = Bitmap.createBitmap(bmp, 0, 0, frame.width/2, frame.height/2, matrix, false);
+	            Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, frame.width/2, frame.height/2, matrix, false);
 				bmp.recycle();
-				bmp=bmpp;
+				bmp=rotated;
 			 }
 	         encoder.addFrame(bmp);     	         
 	         bmp.recycle();

@@ -93,7 +93,7 @@ public class MovieEncoder extends AsyncTask<Void, Integer, Integer> implements I
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		if (onEncoding != null) {
-			int frameCount = (Integer) values[0];
+			int frameCount = values[0];
 			onEncoding.onAddFrame(frameCount);
 		}
 	}
@@ -105,7 +105,8 @@ public class MovieEncoder extends AsyncTask<Void, Integer, Integer> implements I
 	}
 
 	// unpacks ARGB pixels into interleaved R, G, B samples of the first plane
-	public static void fromBitmap(android.graphics.Bitmap src, Picture dst) {Log.d("MOVIE", "before fromBitmap");
+	public static void fromBitmap(Bitmap src, Picture dst) {
+		Log.d("MOVIE", "before fromBitmap");
 		int[] dstData = dst.getPlaneData(0);
 		int[] packed = new int[src.getWidth() * src.getHeight()];
 		src.getPixels(packed, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());

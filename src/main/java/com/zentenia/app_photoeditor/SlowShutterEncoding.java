@@ -74,12 +74,10 @@ public class SlowShutterEncoding extends AsyncTask implements IEncoder {
 		
 		Matrix matrix = new Matrix(); 
 		matrix.postRotate(90);
-		Matrix matrixp = new Matrix();
-		Bitmap finalBitmap = null;
+		Matrix identityMatrix = new Matrix();
 		Canvas finalCanvas = new Canvas();
 		Bitmap mutableBitmap = Bitmap.createBitmap(frame.width / 2, frame.height / 2, Bitmap.Config.ARGB_8888);
 		finalCanvas.setBitmap(mutableBitmap);
-		Bitmap processFrame;
 		Paint paint = new Paint();
 		// every frame after the first is blended keeping the brighter pixel
 		PorterDuffXfermode lighten = new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN);
@@ -91,16 +89,14 @@ public class SlowShutterEncoding extends AsyncTask implements IEncoder {
 				paint.setXfermode(lighten);
 			}
 			Bitmap frameBmp = frameSaver.getFrameBitmap(i);
-			finalCanvas.drawBitmap(frameBmp, matrixp, paint);
+			finalCanvas.drawBitmap(frameBmp, identityMatrix, paint);
 			processFrame = Bitmap.createBitmap(mutableBitmap, 0, 0, frame.width / 2, frame.height / 2, matrix, false);
-			this.processFrame = processFrame;
 			publishProgress(i);
 		}
 		Canvas newCanvas = new Canvas();
-		Bitmap tempBitmap = Bitmap.createBitmap(mutableBitmap,0,0,frame.width / 2, frame.height / 2, matrix, false);
-		newCanvas.setBitmap(tempBitmap);
-		newCanvas.drawBitmap(tempBitmap, matrixp, paint);
-		finalBitmap = tempBitmap;
+		Bitmap finalBitmap = Bitmap.createBitmap(mutableBitmap,0,0,frame.width / 2, frame.height / 2, matrix, false);
+		newCanvas.setBitmap(finalBitmap);
+		newCanvas.drawBitmap(finalBitmap, identityMatrix, paint);
 		try {
 		       FileOutputStream out = new FileOutputStream(path + "/" + name);
 		       finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
