@@ -41,7 +41,7 @@ public class MovieEncoder extends AsyncTask<Void, Integer, Integer> implements I
 	}
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		try {
 			SequenceEncoder se = new SequenceEncoder(new File(path + "/" + name), frameSaver.getFrame(0).width, frameSaver.getFrame(0).height, frameSaver.getSize(), frameSaver.getDelay());
 
