@@ -85,12 +85,12 @@ public class ChooseProcessingActivityTest {
 		Bitmap preview = Bitmap.createBitmap(editor.faceInHole.getWidth(), editor.faceInHole.getHeight(), Bitmap.Config.ARGB_8888);
 		editor.faceInHole.draw(new Canvas(preview));
 		assertColor(BLUE, preview.getPixel((int) photo.getCenterX(), (int) photo.getCenterY()), 2);
-		assertColor(Color.rgb(77, 153, 230), preview.getPixel((int) background.getMinX() + 5, (int) background.getMinY() + 5), 2);
+		assertColor(Color.rgb(14, 96, 81), preview.getPixel((int) background.getMinX() + 5, (int) background.getMinY() + 5), 2);
 
 		Bitmap picture = ok();
 		assertEquals(160, picture.getWidth());
 		assertColor(BLUE, picture.getPixel(80, 60), 2);
-		assertColor(Color.rgb(77, 153, 230), picture.getPixel(10, 10), 2);
+		assertColor(Color.rgb(14, 96, 81), picture.getPixel(10, 10), 2);
 		assertEquals(0, Color.alpha(picture.getPixel(65, 35)));
 		assertEquals(View.GONE, editor.findViewById(R.id.grid).getVisibility());
 	}
